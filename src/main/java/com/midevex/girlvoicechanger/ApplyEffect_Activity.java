@@ -161,7 +161,7 @@ public class ApplyEffect_Activity extends AppCompatActivity
     }
 
     /**
-     * Builds the effect list screen. The recording is read from RecordVoice.p, and the banner is
+     * Builds the effect list screen. The recording is read from RecordVoice.saveDirPath, and the banner is
      * only requested when a connection is found at start-up.
      */
     @Override
@@ -185,7 +185,7 @@ public class ApplyEffect_Activity extends AppCompatActivity
         isConnected = connectionDetector.isConnectingToInternet();
         // Every file name below is appended to dataPath with no separator, so this path must
         // already end with one.
-        dataPath = RecordVoice.p;
+        dataPath = RecordVoice.saveDirPath;
         Log.e("dataPath",""+dataPath);
         metrics = new DisplayMetrics();
         // The screen size is captured once here; row heights, button sizes and the save dialog

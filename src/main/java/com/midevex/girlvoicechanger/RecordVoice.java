@@ -190,7 +190,7 @@ public class RecordVoice extends AppCompatActivity {
             headerAdslayout.getLayoutParams().height = swidth;
 
             AdView mAdViewBAnner = new AdView(this);
-            mAdViewBAnner.setAdSize(AdSize.a);
+            mAdViewBAnner.setAdSize(AdSize.BANNER);
             mAdViewBAnner.setAdUnitId(getResources().getString(R.string.Banner_Ad_id));
             final FrameLayout mAdViewlayout = (FrameLayout) findViewById(R.id.banner);
             mAdViewlayout.addView(mAdViewBAnner);

@@ -114,7 +114,7 @@ public class SavedRecording_Activity extends AppCompatActivity {
             // The gap above the banner is fixed at 5 dp. It is only set when an ad is shown.
             layout.getLayoutParams().height = RecordVoice.dpToPx(5, SavedRecording_Activity.this);
             AdView ad = new AdView(this);
-            ad.setAdSize(AdSize.a);
+            ad.setAdSize(AdSize.BANNER);
             ad.setAdUnitId(getResources().getString(R.string.Banner_Ad_id));
             FrameLayout container = (FrameLayout) findViewById(R.id.banner_saved);
             container.addView(ad);
