@@ -260,7 +260,8 @@ public class ApplyEffect_Activity extends AppCompatActivity
             holder.title.setText(effects[position]);
             holder.title.setTextColor(getResources().getColor(R.color.black_color));
             // Opening the menu stops any playback and clears the highlight on the playing row
-            // first, so the menu never runs alongside a preview.
+            // first, so the menu never runs alongside a preview. The next play tap on any row
+            // renders and plays again.
             holder.settingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -273,7 +274,7 @@ public class ApplyEffect_Activity extends AppCompatActivity
                     }
 
                     if(currentPlayButton != null) {
-                        lastIndex = selectedIndex;
+                        lastIndex = -1;
                         currentPlayButton.setImageResource(R.drawable.play);
                         currentTitleView.setTextColor(getResources().getColor(R.color.black_color));
                     }
@@ -367,7 +368,7 @@ public class ApplyEffect_Activity extends AppCompatActivity
         {
             try {
                 // The first call creates a player; later calls stop and release the old one.
-                // Either way a fresh player is built after rendering.
+                // Either way the worker releases it and builds a fresh player after rendering.
                 if (mediaPlayer == null) {
                     mediaPlayer = new MediaPlayer();
                 } else {
@@ -461,17 +462,20 @@ public class ApplyEffect_Activity extends AppCompatActivity
 
                             progressDialog.dismiss();
                             try {
+                                mediaPlayer.release();
                                 mediaPlayer = new MediaPlayer();
                                 mediaPlayer.setDataSource(dataPath + outputFileName);
                                 mediaPlayer.prepare();
                                 mediaPlayer.start();
-                                // When playback ends naturally, the current row's icon and colour
-                                // are reset to idle.
+                                // When playback ends naturally, the current row's icon, colour and
+                                // play state are reset to idle, so the next tap plays again.
                                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mediaPlayer) {
                                         currentPlayButton.setImageResource(R.drawable.play);
                                         currentTitleView.setTextColor(getResources().getColor(R.color.black_color));
+                                        isPlaying = false;
+                                        lastIndex = -1;
                                     }
                                 });
 

@@ -114,7 +114,8 @@ public class RecordVoice extends AppCompatActivity {
             timeLabel.setText("" + (hours > 9 ? hours : "0" + hours) + " : "
                     + (minutes > 9 ? minutes : "0" + minutes) + " : "
                     + (seconds > 9 ? seconds : "0" + seconds));
-            // Reposts itself every second until record() removes it from the handler.
+            // Reposts itself every second until record() or onDestroy removes it from the
+            // handler.
             handler.postDelayed(this, 1000);
 
         }
@@ -185,6 +186,10 @@ public class RecordVoice extends AppCompatActivity {
         // Any failure while setting up the banner is swallowed, so the screen still works without
         // an ad.
         try {
+            // The banner frame takes one ad; a later call finds it filled and adds nothing.
+            if (((FrameLayout) findViewById(R.id.banner)).getChildCount() > 0) {
+                return;
+            }
             RelativeLayout headerAdslayout = (RelativeLayout) findViewById(R.id.gap_bannermain);
             int swidth = dpToPx(5, this);
             headerAdslayout.getLayoutParams().height = swidth;
@@ -452,7 +457,8 @@ public class RecordVoice extends AppCompatActivity {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         // On the first call from onCreate, isOnline is already set there, and it is set again
-        // below. The banner may be added here and again after the list load starts.
+        // below. displayAd is called here and again after the list load starts, and adds the
+        // banner only once.
         if (isOnline) {
             displayAd();
         }
@@ -662,6 +668,19 @@ public class RecordVoice extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A recording still running when the screen closes is finished, its microphone released
+        // and the timer stopped.
+        if (recording) {
+            handler.removeCallbacks(timerTask);
+            recorder.stop();
+            recorder.release();
+            recording = false;
+        }
+        super.onDestroy();
+    }
+
 
     /*recording*/
 
@@ -727,8 +746,9 @@ public class RecordVoice extends AppCompatActivity {
                 appNodes = doc.getElementsByTagName("app");
 
             } catch (Exception e) {
-                // getMessage can be null, and Log.e with a null message throws inside this catch.
-                Log.e("Error", e.getMessage());
+                // getMessage can be null, and Log.e throws on a null message, so it is joined to
+                // an empty string.
+                Log.e("Error", "" + e.getMessage());
                 e.printStackTrace();
             }
 

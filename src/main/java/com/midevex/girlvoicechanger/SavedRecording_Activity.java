@@ -136,6 +136,8 @@ public class SavedRecording_Activity extends AppCompatActivity {
                 // After release the player is not set to null. A later stop() on it throws, and
                 // the surrounding catch absorbs that.
                 player.release();
+                // The stopped row is no longer playing, so its next tap plays it again.
+                playState = 0;
                 playButton.setImageResource(R.drawable.play);
                 titleText.setTextColor(getResources().getColor(R.color.black_color));
                 nameText.setTextColor(getResources().getColor(R.color.txtColor));
@@ -402,6 +404,9 @@ public class SavedRecording_Activity extends AppCompatActivity {
                                     // Setting playState to 0 on completion means the next tap
                                     // starts fresh, without a stop step.
                                     playState = 0;
+                                    // The finished player is released; the next tap builds a
+                                    // new one.
+                                    mediaPlayer.release();
                                     titleText.setTextColor(getResources().getColor(R.color.black_color));
                                     nameText.setTextColor(getResources().getColor(R.color.txtColor));
                                 }
@@ -414,6 +419,12 @@ public class SavedRecording_Activity extends AppCompatActivity {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // An unreadable or deleted file plays nothing, so the row goes back
+                            // to idle and the player is freed.
+                            player.release();
+                            current.playButton.setImageResource(R.drawable.play);
+                            titleText.setTextColor(getResources().getColor(R.color.black_color));
+                            nameText.setTextColor(getResources().getColor(R.color.txtColor));
                         }
                     }
                 }

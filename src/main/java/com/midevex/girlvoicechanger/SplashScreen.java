@@ -129,6 +129,18 @@ public class SplashScreen extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen closed while waiting (for example, on rotation) stops its timer and pending
+        // checks, so only the live screen moves on.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     Timer timer;
     TimerTask timerTask;
     final Handler handler = new Handler();

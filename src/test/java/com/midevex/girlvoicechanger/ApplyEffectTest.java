@@ -2,6 +2,7 @@ package com.midevex.girlvoicechanger;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplyEffectTest {
@@ -95,6 +97,14 @@ public class ApplyEffectTest {
     @Test
     public void playRendersThePreviewAndPlaysIt() throws Exception {
         assertEquals(440 * Math.pow(2, -0.5 / 12), TestSupport.measureTone(preview(7)), 2);
+    }
+
+    @Test
+    public void aPreviewThatPlaysToItsEndPlaysAgainOnTheNextTap() throws Exception {
+        preview(7);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(shadowOf(effects.mediaPlayer).isReallyPlaying());
+        preview(7);
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -79,6 +80,25 @@ public class RecordVoiceTest {
         for (int i = 0; i < signal.length; i++) {
             assertEquals(signal[i], wav.getShort(44 + 2 * i));
         }
+    }
+
+    @Test
+    public void leavingTheScreenWhileRecordingFinishesTheClipAndStopsTheTimer() throws Exception {
+        TestSupport.grantPermissions();
+        TestSupport.feedMicrophone(new short[1000]);
+        ActivityController<RecordVoice> controller = Robolectric.buildActivity(RecordVoice.class).setup();
+        RecordVoice main = controller.get();
+        TextView time = main.findViewById(R.id.mTimeLabel);
+        File clip = new File(RecordVoice.saveDirPath, "output.mp3");
+        main.findViewById(R.id.recordicon).performClick();
+        TestSupport.idleUntil(() -> clip.length() == 44 + 2000, 5000);
+
+        controller.pause().stop().destroy();
+        time.setText("left");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("left", time.getText().toString());
+        ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(clip.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(2000, wav.getInt(40));
     }
 
     @Test

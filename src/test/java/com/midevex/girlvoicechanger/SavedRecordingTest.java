@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -106,6 +108,19 @@ public class SavedRecordingTest {
         assertEquals(source, shadowOf(screen.player).getDataSource());
         row("b.mp3", R.id.imgPlayRecording).performClick();
         assertFalse(shadowOf(screen.player).isReallyPlaying());
+    }
+
+    @Test
+    public void aRecordingThatPlaysToItsEndReleasesItsPlayerAndPlaysAgainOnTheNextTap() {
+        DataSource source = DataSource.toDataSource(new File(folder, "Old Women@@a.mp3").getAbsolutePath());
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(1000, 0));
+        row("a.mp3", R.id.imgPlayRecording).performClick();
+        MediaPlayer finished = screen.player;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(finished).getState());
+
+        row("a.mp3", R.id.imgPlayRecording).performClick();
+        assertTrue(shadowOf(screen.player).isReallyPlaying());
     }
 
     @Test
