@@ -104,12 +104,13 @@ public class RecordVoice extends AppCompatActivity {
             // Elapsed time is measured from startTime, not counted by ticks, so a late post does
             // not make the display drift.
             millis = System.currentTimeMillis() - startTime;
-            // Example: 3723500 ms gives 3723 s, 62 min, 1 h; after the modulo, seconds is 3.
-            // Minutes is not reduced mod 60, so this shows "01 : 62 : 03".
+            // Example: 3723500 ms gives 3723 s, 62 min, 1 h; after the modulo, seconds is 3 and
+            // minutes is 2, so this shows "01 : 02 : 03".
             int seconds = (int) (millis / 1000);
             int minutes = seconds / 60;
             int hours = minutes / 60;
             seconds = seconds % 60;
+            minutes = minutes % 60;
 
             timeLabel.setText("" + (hours > 9 ? hours : "0" + hours) + " : "
                     + (minutes > 9 ? minutes : "0" + minutes) + " : "
@@ -477,7 +478,7 @@ public class RecordVoice extends AppCompatActivity {
                 try {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         // Without permissions, a tap opens this app's settings page instead of
-                        // recording. Any exception from recording is swallowed.
+                        // recording.
                         if (!checkPermission()) {
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.midevex.girlvoicechanger"));
                             startActivity(intent);
@@ -489,6 +490,14 @@ public class RecordVoice extends AppCompatActivity {
                         record();
                     }
                 } catch (Exception e) {
+                    // Preparing or starting the recorder failed: the button goes back to rest and
+                    // the user is told.
+                    if (!recording) {
+                        micAnimation.stop();
+                        recordIcon.setBackgroundResource(R.drawable.mic1);
+                        infoLabel.setText(getResources().getString(R.string.start_Recording));
+                        Toast.makeText(getApplicationContext(), "Could not start recording", Toast.LENGTH_LONG).show();
+                    }
                 }
             }
         });
