@@ -578,7 +578,7 @@ public class ApplyEffect_Activity extends AppCompatActivity
         saveDialog.show();
         LinearLayout layout = (LinearLayout) saveDialog.findViewById(R.id.saveDialog_layout);
         // Dialog width is five sixths of the screen, e.g. 1080 - 1080/6 = 900 px.
-        layout.getLayoutParams().width = (int) (screenWidth - (screenWidth / 6));
+        layout.getLayoutParams().width = screenWidth - (screenWidth / 6);
         final EditText filename = (EditText) saveDialog.findViewById(R.id.filename);
         Button save = (Button) saveDialog.findViewById(R.id.save);
         Button cancel   = (Button)saveDialog.findViewById(R.id.cancel);

@@ -129,7 +129,7 @@ public class RecordVoice extends AppCompatActivity {
      */
     private static String getChildText(String tag, Element element) {
         NodeList list = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node value = (Node) list.item(0);
+        Node value = list.item(0);
         return value.getNodeValue();
     }
 
@@ -221,8 +221,8 @@ public class RecordVoice extends AppCompatActivity {
 
         // The dialog is 9/10 of the screen width and 23/24 of its height. Example: on 1080x1920
         // that is 972x1840.
-        dialogWidth = (int) (screenWidth - (screenWidth / 10));
-        dialogHeight = (int) (screenHeight - (screenHeight / 24));
+        dialogWidth = screenWidth - (screenWidth / 10);
+        dialogHeight = screenHeight - (screenHeight / 24);
 
         final LinearLayout exitlinear = (LinearLayout) exitDialog.findViewById(R.id.exitlinear);
         ViewGroup.LayoutParams exitlinear_params = exitlinear.getLayoutParams();
@@ -249,7 +249,7 @@ public class RecordVoice extends AppCompatActivity {
         ViewGroup.LayoutParams real22_params = real22.getLayoutParams();
         real22_params.height = (int) ((dialogHeight / 15) * 1.5);
 
-        View view2 = (View) exitDialog.findViewById(R.id.view2);
+        View view2 = exitDialog.findViewById(R.id.view2);
         view2.getLayoutParams().width = dialogWidth;
         view2.getLayoutParams().height = dialogHeight / 11;
 
