@@ -86,8 +86,7 @@ public class ApplyEffect_Activity extends AppCompatActivity
         try
         {
             RelativeLayout banner = (RelativeLayout) findViewById(R.id.gap_bannereffect);
-            int            height = RecordVoice.dpToPx(5, ApplyEffect_Activity.this);
-            banner.getLayoutParams().height = height;
+            banner.getLayoutParams().height = RecordVoice.dpToPx(5, ApplyEffect_Activity.this);
             AdView adView = new AdView(ApplyEffect_Activity.this);
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(getResources().getString(R.string.Banner_Ad_id));

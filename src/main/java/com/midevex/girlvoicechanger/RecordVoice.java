@@ -192,8 +192,7 @@ public class RecordVoice extends AppCompatActivity {
                 return;
             }
             RelativeLayout headerAdslayout = (RelativeLayout) findViewById(R.id.gap_bannermain);
-            int swidth = dpToPx(5, this);
-            headerAdslayout.getLayoutParams().height = swidth;
+            headerAdslayout.getLayoutParams().height = dpToPx(5, this);
 
             AdView mAdViewBAnner = new AdView(this);
             mAdViewBAnner.setAdSize(AdSize.BANNER);

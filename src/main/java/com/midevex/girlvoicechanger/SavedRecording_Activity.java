@@ -466,8 +466,7 @@ public class SavedRecording_Activity extends AppCompatActivity {
         renameDialog.show();
 
         LinearLayout layout = (LinearLayout) renameDialog.findViewById(R.id.saveDialog_layout);
-        int sWidth = screenWidth - screenWidth / 6;
-        layout.getLayoutParams().width = sWidth;
+        layout.getLayoutParams().width = screenWidth - screenWidth / 6;
 
         TextView txtHeader = (TextView) renameDialog.findViewById(R.id.txtDialogTitle);
         txtHeader.setText(getResources().getString(R.string.renameTitleDialog));
@@ -499,8 +498,7 @@ public class SavedRecording_Activity extends AppCompatActivity {
                             System.out.println("renamed");
                             renameDialog.dismiss();
                             subtitles.set(selectedIndex, newname + ".mp3");
-                            String newName = titles.get(selectedIndex) + "@@" + newname + ".mp3";
-                            fileNames.set(selectedIndex, newName);
+                            fileNames.set(selectedIndex, titles.get(selectedIndex) + "@@" + newname + ".mp3");
                             adapter.notifyDataSetChanged();
                             Toast.makeText(context,"Rename Recording Successfully",100).show();
                         } catch (Exception e) {
