@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
@@ -509,12 +510,11 @@ public class RecordVoice extends AppCompatActivity {
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        // Scales to 90% about the center over 300 ms and reverses. A repeat count of -1 makes it
-        // loop forever.
+        // Scales to 90% about the center over 300 ms and reverses, and loops forever.
         pulseAnimation = new ScaleAnimation(1, 0.9f, 1, 0.9f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         pulseAnimation.setDuration(300);
         pulseAnimation.setInterpolator(new LinearInterpolator());
-        pulseAnimation.setRepeatCount(-1);
+        pulseAnimation.setRepeatCount(Animation.INFINITE);
         pulseAnimation.setRepeatMode(Animation.REVERSE);
         recording = false;
 
@@ -578,7 +578,7 @@ public class RecordVoice extends AppCompatActivity {
         final Drawable overflowIcon = toolbar.getOverflowIcon();
         if (overflowIcon != null) {
             Drawable drawableCompat = overflowIcon.mutate();
-            drawableCompat.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
+            drawableCompat.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
             toolbar.setOverflowIcon(drawableCompat);
         }
         getMenuInflater().inflate(R.menu.main_menu, menu);
