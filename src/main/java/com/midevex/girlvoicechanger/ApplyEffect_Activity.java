@@ -85,8 +85,8 @@ public class ApplyEffect_Activity extends AppCompatActivity
     {
         try
         {
-            RelativeLayout banner = (RelativeLayout) findViewById(R.id.gap_bannereffect);
-            banner.getLayoutParams().height = RecordVoice.dpToPx(5, ApplyEffect_Activity.this);
+            RelativeLayout gap = (RelativeLayout) findViewById(R.id.gap_bannereffect);
+            gap.getLayoutParams().height = RecordVoice.dpToPx(5, ApplyEffect_Activity.this);
             AdView adView = new AdView(ApplyEffect_Activity.this);
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(getResources().getString(R.string.Banner_Ad_id));

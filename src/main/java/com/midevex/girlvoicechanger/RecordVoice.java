@@ -177,11 +177,11 @@ public class RecordVoice extends AppCompatActivity {
      * True only when all three permissions requested by requestStoragePermissions are granted.
      */
     public boolean checkPermission() {
-        int t = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int r = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO);
-        int s = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int write = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int record = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO);
+        int read = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        return (t == PackageManager.PERMISSION_GRANTED && r == PackageManager.PERMISSION_GRANTED && s == PackageManager.PERMISSION_GRANTED);
+        return (write == PackageManager.PERMISSION_GRANTED && record == PackageManager.PERMISSION_GRANTED && read == PackageManager.PERMISSION_GRANTED);
     }
 
     public void displayAd() {
@@ -630,12 +630,12 @@ public class RecordVoice extends AppCompatActivity {
                 // requestStoragePermissions. Only write and record decide the result; read is
                 // ignored.
                 if (grantResults.length > 0) {
-                    boolean t = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
-                    boolean r = (grantResults[1] == PackageManager.PERMISSION_GRANTED);
-                    boolean s = (grantResults[2] == PackageManager.PERMISSION_GRANTED);
+                    boolean write = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
+                    boolean record = (grantResults[1] == PackageManager.PERMISSION_GRANTED);
+                    boolean read = (grantResults[2] == PackageManager.PERMISSION_GRANTED);
 
 
-                    if (t && r) {
+                    if (write && record) {
                         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
                         saveDirPath = path + "GirlsVoiceChanger/";
                         File saveDir = new File(saveDirPath);

@@ -141,9 +141,9 @@ public class SavedRecording_Activity extends AppCompatActivity {
                 playButton.setImageResource(R.drawable.play);
                 titleText.setTextColor(getResources().getColor(R.color.black_color));
                 nameText.setTextColor(getResources().getColor(R.color.txtColor));
-            } catch (Exception e11) {
+            } catch (Exception e) {
 
-                Log.i("Sound "," Sount Stop ==> "+e11.getMessage());
+                Log.i("Sound "," Sount Stop ==> "+e.getMessage());
             }
 
         }
@@ -363,8 +363,8 @@ public class SavedRecording_Activity extends AppCompatActivity {
                                 playButton.setImageResource(R.drawable.play);
                                 titleText.setTextColor(getResources().getColor(R.color.black_color));
                                 nameText.setTextColor(getResources().getColor(R.color.txtColor));
-                            } catch (Exception e11) {
-                                Log.e("Error ", " Error At Play Recording " + e11.getMessage());
+                            } catch (Exception e) {
+                                Log.e("Error ", " Error At Play Recording " + e.getMessage());
                             }
                         }
                         if (playingPosition == position) {
@@ -490,10 +490,10 @@ public class SavedRecording_Activity extends AppCompatActivity {
                 // An empty name is rejected. Other characters, including "@@" or "/", are passed
                 // through unchanged.
                 if(newname.length()>0) {
-                    File problem = new File(recordingsDir, fileNames.get(selectedIndex));
+                    File recording = new File(recordingsDir, fileNames.get(selectedIndex));
                     // The lists are updated only if the rename on disk succeeded. If it fails, the
                     // dialog stays open and the lists are unchanged.
-                    if (problem.renameTo(new File(recordingsDir, titles.get(selectedIndex) + "@@" + newname + ".mp3"))) {
+                    if (recording.renameTo(new File(recordingsDir, titles.get(selectedIndex) + "@@" + newname + ".mp3"))) {
                         try {
                             System.out.println("renamed");
                             renameDialog.dismiss();

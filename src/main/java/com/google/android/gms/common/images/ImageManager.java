@@ -19,13 +19,13 @@ public final class ImageManager {
      * Static and shared by all instances; HashSet is not synchronized by itself.
      */
     static HashSet b;
-    Context c;
+    Context context;
     oq g;
-    Handler d;
+    Handler handler;
     b f;
     Map h;
     Map i;
-    ExecutorService e;
+    ExecutorService executorService;
     Map j;
     
     static {
